@@ -22,6 +22,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 
+import app.photo.gallery.PhotoAdapter
+import app.photo.gate.RemoteFetchListener
+import app.photo.gate.source.PhotoSource
 import app.scowl.bravelor.hy.R
 
 import com.github.loadingview.LoadingView
@@ -39,15 +42,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import wallpapers.app.gallery.data.PhotoRepositoryImpl
-import wallpapers.app.gallery.presentation.RemoteConfigListener
-import wallpapers.app.gallery.presentation.adapter.PhotoAdapter
-import wallpapers.app.gallery.presentation.repository.PhotoRepository
 
 class MainActivity : AppCompatActivity() {
     val photoAdapter = PhotoAdapter()
     val permissionRequestCode = 1
-    var savedText: String? = null
-    val savedTextKey = "saved_text"
+    @JvmField var savedText: String? = null
+    @JvmField val savedTextKey = "saved_text"
 
     companion object {
         @JvmStatic
@@ -70,10 +70,10 @@ class MainActivity : AppCompatActivity() {
             .build()
         remoteConfig.setConfigSettingsAsync(set)
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, RemoteConfigListener(this, remoteConfig))
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, RemoteFetchListener<Boolean>(this, remoteConfig))
 
         val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(this)
-        val photoFragStruct: PhotoRepository = PhotoRepositoryImpl(applicationContext, resources)
+        val photoFragStruct: PhotoSource = PhotoRepositoryImpl(applicationContext, resources)
 
         findViewById<ViewPager2>(R.id.listPhotos).adapter = photoAdapter
         findViewById<ViewPager2>(R.id.listPhotos).setPageTransformer(MarginPageTransformer(20))
@@ -249,5 +249,19 @@ class MainActivity : AppCompatActivity() {
             snackbar2.show()
         }
 
+    }
+
+    // Stores a width x height copy of source as the image's thumbnail of the given kind
+    private fun storeThumbnail(resolver: ContentResolver, source: Bitmap, imageId: Long, width: Float, height: Float, kind: Int) {
+        val thumbnail = Bitmap.createScaledBitmap(source, width.toInt(), height.toInt(), true)
+        val values = ContentValues()
+        values.put(MediaStore.Images.Thumbnails.KIND, kind)
+        values.put(MediaStore.Images.Thumbnails.IMAGE_ID, imageId)
+        values.put(MediaStore.Images.Thumbnails.WIDTH, thumbnail.width)
+        values.put(MediaStore.Images.Thumbnails.HEIGHT, thumbnail.height)
+        val uri = resolver.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values)
+        resolver.openOutputStream(uri!!).use {
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, it!!)
+        }
     }
 }
