@@ -153,8 +153,8 @@ class MainActivity : AppCompatActivity() {
                 wallpaperManager.setBitmap(bitmap)
             } catch (e: IOException) {
                 e.printStackTrace()
+                return@setOnClickListener
             }
-            // The snackbar is shown even when setBitmap threw and was only logged.
             val snackbar2 = Snackbar
                 .make(findViewById(R.id.listPhotos), "Обои установлены", Snackbar.LENGTH_SHORT)
             snackbar2.show()
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
             // insert while this one runs.
             saveButton.isClickable = false
 
-            withContext(Dispatchers.IO) {
+            val savedUri = withContext(Dispatchers.IO) {
                 val file = photoAdapter.photos[viewPagerTemp.currentItem]
                 val img = (file as BitmapDrawable).bitmap
 
@@ -243,6 +243,7 @@ class MainActivity : AppCompatActivity() {
             // The button is enabled again only after the IO block has finished, whether or not the
             // save worked.
             saveButton.isClickable = true
+            if (savedUri == null) return@launch
 
             val snackbar2 = Snackbar
                 .make(findViewById(R.id.listPhotos), getString(R.string.success_save), Snackbar.LENGTH_LONG)

@@ -2,7 +2,9 @@ package app.bravelor.scowl.ui
 
 import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
@@ -13,23 +15,35 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-// Launches MainActivity as the system would; FirebaseApp keeps its app statically, so a new one is
-// made for this test's application
+// Launches MainActivity as the system would. FirebaseApp and FileProvider keep state statically that
+// points at an earlier test's application and folders: it is cleared first.
 fun launch(): MainActivity {
     FirebaseApp.clearInstancesForTest()
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<Any, Any>())
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
-// The wallpapers load on the IO dispatcher and Glide decodes on its own threads, both in real time:
-// runs the main looper until the current page's imgPhoto holds a drawable (10 s at most)
-fun settle(activity: MainActivity): ImageView? {
-    val pager = activity.findViewById<ViewPager2>(R.id.listPhotos)!!
+// The IO dispatcher and Glide work on real threads: runs the main looper until done() holds (10 s at most)
+fun await(done: () -> Boolean): Boolean {
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
-        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)
-        val image = page?.itemView?.findViewById<ImageView>(R.id.imgPhoto)
-        if (image?.drawable != null) return image
+        if (done()) return true
         Thread.sleep(50)
     }
-    return null
+    return false
 }
+
+// The current page's imgPhoto once it holds a drawable, or null
+fun settle(activity: MainActivity): ImageView? {
+    val pager = activity.findViewById<ViewPager2>(R.id.listPhotos)!!
+    var image: ImageView? = null
+    await {
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)
+        image = page?.itemView?.findViewById(R.id.imgPhoto)
+        image?.drawable != null
+    }
+    return image?.takeIf { it.drawable != null }
+}
+
+fun snackbarText(activity: MainActivity): String? =
+    activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
