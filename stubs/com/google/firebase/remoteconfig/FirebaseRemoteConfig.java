@@ -23,7 +23,6 @@ public class FirebaseRemoteConfig {
 
     public final ConfigGetParameterHandler getHandler = new ConfigGetParameterHandler();
     private final FirebaseApp app;
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -38,8 +37,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    // The stand-in fetches nothing, so the fetch interval has nothing to limit
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

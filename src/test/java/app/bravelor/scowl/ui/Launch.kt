@@ -37,12 +37,12 @@ fun await(done: () -> Boolean): Boolean {
 fun settle(activity: MainActivity): ImageView? {
     val pager = activity.findViewById<ViewPager2>(R.id.listPhotos)!!
     var image: ImageView? = null
-    await {
+    val shown = await {
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)
         image = page?.itemView?.findViewById(R.id.imgPhoto)
         image?.drawable != null
     }
-    return image?.takeIf { it.drawable != null }
+    return if (shown) image else null
 }
 
 fun snackbarText(activity: MainActivity): String? =
