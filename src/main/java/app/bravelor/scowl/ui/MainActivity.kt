@@ -95,11 +95,11 @@ class MainActivity : AppCompatActivity() {
             // Writing the file runs on the IO dispatcher; the chooser is started back on the main
             // thread once the content URI is ready.
             lifecycleScope.launch(Dispatchers.Main) {
+                if (photoAdapter.photos.isEmpty()) return@launch
                 // the current photo is written to the external cache dir and shared through the FileProvider
                 val contentUri = withContext(Dispatchers.IO) {
                     val viewPagerTemp = findViewById<ViewPager2>(R.id.listPhotos)
-                    // Reads the page the pager shows now; an empty photo list makes this index
-                    // fail.
+                    // Reads the page the pager shows now
                     val imagePath = photoAdapter.photos[viewPagerTemp.currentItem]
                     // Every adapter item is assumed to be a BitmapDrawable; any other drawable
                     // type throws a ClassCastException.
@@ -133,6 +133,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.bSave).setOnClickListener(PhotoPagerClickListener(0, this))
         // set wallpaper
         findViewById<ImageView>(R.id.bWallpaper).setOnClickListener {
+            if (photoAdapter.photos.isEmpty()) return@setOnClickListener
             val viewPagerTemp = findViewById<ViewPager2>(R.id.listPhotos)
             val imagePath = photoAdapter.photos[viewPagerTemp.currentItem]
             val imageGetter = (imagePath as BitmapDrawable).bitmap
@@ -178,6 +179,7 @@ class MainActivity : AppCompatActivity() {
     fun savePhoto() {
 
         lifecycleScope.launch(Dispatchers.Main) {
+            if (photoAdapter.photos.isEmpty()) return@launch
             val saveButton = findViewById<ImageView>(R.id.bSave)
             val viewPagerTemp = findViewById<ViewPager2>(R.id.listPhotos)
             // Turning off clicks on the save button keeps a second tap from starting another

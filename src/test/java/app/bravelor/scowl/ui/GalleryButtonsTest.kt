@@ -123,6 +123,21 @@ class GalleryButtonsTest {
     }
 
     @Test
+    fun buttonsDoNothingBeforeThePhotosLoad() {
+        activity.photoAdapter.photos.clear()
+        shadowOf(activity.application).grantPermissions(permission)
+        // An exception that no coroutine handles goes to this handler: on a device it ends the app
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        listOf(R.id.bShare, R.id.bSave, R.id.bWallpaper).forEach(::click)
+        assertTrue(await { activity.lifecycleScope.coroutineContext.job.children.none() })
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(snackbarText(activity))
+    }
+
+    @Test
     fun wallpaperSetsTheScreenSizedImage() {
         click(R.id.bWallpaper)
         val set = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
