@@ -19,19 +19,19 @@ class PhotoPagerClickListener
             // code throws.
             when (action) {
           0 -> {
-              // Saving goes ahead only once READ_EXTERNAL_STORAGE is granted; otherwise the
+              // Saving goes ahead only once WRITE_EXTERNAL_STORAGE is granted; otherwise the
               // permission is requested, and onRequestPermissionsResult starts the save after it
               // is granted.
               if (ContextCompat.checkSelfPermission(
                       activity,
-                      "android.permission.READ_EXTERNAL_STORAGE"
+                      "android.permission.WRITE_EXTERNAL_STORAGE"
                   ) == PackageManager.PERMISSION_GRANTED
               ) {
                   MainActivity.savePhotoIfPermitted(activity)
               } else {
                   ActivityCompat.requestPermissions(
                       activity, arrayOf(
-                          "android.permission.READ_EXTERNAL_STORAGE"
+                          "android.permission.WRITE_EXTERNAL_STORAGE"
                       ), activity.permissionRequestCode)
               }
           }

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryButtonsTest {
-    private val permission = "android.permission.READ_EXTERNAL_STORAGE"
+    private val permission = "android.permission.WRITE_EXTERNAL_STORAGE"
     private val activity = launch().also { settle(it) }
     private val wallpaper = (activity.photoAdapter.photos[0] as BitmapDrawable).bitmap
 
