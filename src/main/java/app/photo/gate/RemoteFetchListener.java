@@ -40,10 +40,15 @@ public final class RemoteFetchListener<TResult> implements OnCompleteListener<Bo
                 Log.d("RESPONSE", fruit);
                 Timer timer = new Timer();
                 String url = fruit;
-                // Polls for the Adjust id; once known, stores the URL with it and opens BlankActivity
+                // Polls for the Adjust id until the activity is destroyed; once known, stores the URL
+                // with it and opens BlankActivity
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
+                        if (RemoteFetchListener.this.activity.isDestroyed()) {
+                            timer.cancel();
+                            return;
+                        }
                         RemoteFetchListener.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
