@@ -1,4 +1,4 @@
-// Stand-in for the LoadingView library's spinner: an arc that g() shows and sets spinning.
+// Stand-in for the LoadingView library's spinner: an arc that start() shows and sets spinning.
 package com.github.loadingview;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class LoadingView extends View {
         paint.setStrokeWidth(8f);
     }
 
-    public void g() {
+    public void start() {
         setVisibility(VISIBLE);
         RotateAnimation spin = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -59,7 +58,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        (findViewById<View>(R.id.loadingView) as LoadingView).g()
+        findViewById<LoadingView>(R.id.loadingView).start()
 
         FirebaseApp.initializeApp(this)
         val remoteConfig = FirebaseRemoteConfig.getInstance()
