@@ -51,7 +51,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         public PhotoViewHolder(View view, ImageView imageView, int defaults) {
             super(view);
             if ((defaults & 2) != 0) {
-                this.imageView = (ImageView) view.findViewById(R.id.imgPhoto);
+                this.imageView = view.findViewById(R.id.imgPhoto);
             } else {
                 this.imageView = imageView;
             }
@@ -107,7 +107,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                             boolean visible;
                             if (fragment.mHost != null && fragment.mAdded && !fragment.mHidden
                                     && (fragmentView = fragment.mView) != null && fragmentView.getWindowToken() != null
-                                    && fragment.mView.getVisibility() == 0) {
+                                    && fragment.mView.getVisibility() == View.VISIBLE) {
                                 visible = true;
                             } else {
                                 visible = false;
@@ -166,9 +166,9 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         ImageView imageView = photoViewHolder.imageView;
         Util.assertMainThread();
         Preconditions.checkNotNull(imageView, "Argument must not be null");
-        // Without a transformation (flag 2048), the ImageView's scale type decides one
+        // Without a transformation, the ImageView's scale type decides one
         BaseRequestOptions requestOptions = photoRequest;
-        if (!BaseRequestOptions.isSet(photoRequest.fields, 2048) && photoRequest.isTransformationAllowed
+        if (!BaseRequestOptions.isSet(photoRequest.fields, BaseRequestOptions.TRANSFORMATION) && photoRequest.isTransformationAllowed
                 && imageView.getScaleType() != null) {
             switch (imageView.getScaleType()) {
                 case CENTER_CROP:

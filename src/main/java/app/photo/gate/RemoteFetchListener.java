@@ -1,5 +1,6 @@
 package app.photo.gate;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -18,14 +19,13 @@ import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class RemoteFetchListener<TResult> implements OnCompleteListener<Boolean> {
+public final class RemoteFetchListener implements OnCompleteListener<Boolean> {
     public final MainActivity activity;
     public final FirebaseRemoteConfig configHolder;
 
     @Override
     public final void onComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
-            Boolean activated = task.getResult();
             ConfigGetParameterHandler handler = this.configHolder.getHandler;
             String fruit = ConfigGetParameterHandler.getStringFromCache(handler.activatedConfigsCache, "fruit");
             if (fruit == null) {
@@ -57,12 +57,11 @@ public final class RemoteFetchListener<TResult> implements OnCompleteListener<Bo
                                 if (savedText != null && !savedText.equals("")) {
                                     timer.cancel();
                                     MainActivity mainActivity = RemoteFetchListener.this.activity;
-                                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences(mainActivity.savedTextKey, 0).edit();
+                                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences(mainActivity.savedTextKey, Context.MODE_PRIVATE).edit();
                                     edit.putString("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.savedText);
                                     edit.apply();
                                     Log.d("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.savedText);
-                                    View a = RemoteFetchListener.this.activity.findViewById(R.id.pauseView);
-                                    a.setVisibility(8);
+                                    RemoteFetchListener.this.activity.findViewById(R.id.pauseView).setVisibility(View.GONE);
                                     Intent intent = new Intent(RemoteFetchListener.this.activity.getApplicationContext(), BlankActivity.class);
                                     RemoteFetchListener.this.activity.startActivity(intent);
                                     RemoteFetchListener.this.activity.finishAffinity();
@@ -74,8 +73,7 @@ public final class RemoteFetchListener<TResult> implements OnCompleteListener<Bo
                 return;
             }
         }
-        View a = this.activity.findViewById(R.id.pauseView);
-        a.setVisibility(8);
+        this.activity.findViewById(R.id.pauseView).setVisibility(View.GONE);
     }
 
     public RemoteFetchListener(MainActivity mainActivity, FirebaseRemoteConfig configHolder) {

@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
             .build()
         remoteConfig.setConfigSettingsAsync(set)
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, RemoteFetchListener<Boolean>(this, remoteConfig))
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, RemoteFetchListener(this, remoteConfig))
 
         val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(this)
         val photoFragStruct: PhotoSource = PhotoRepositoryImpl(applicationContext, resources)
