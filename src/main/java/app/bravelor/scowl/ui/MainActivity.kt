@@ -72,18 +72,18 @@ class MainActivity : AppCompatActivity() {
         remoteConfig.fetchAndActivate().addOnCompleteListener(this, RemoteFetchListener(this, remoteConfig))
 
         val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(this)
-        val photoFragStruct: PhotoSource = PhotoRepositoryImpl(applicationContext, resources)
+        val photoSource: PhotoSource = PhotoRepositoryImpl(applicationContext, resources)
 
         findViewById<ViewPager2>(R.id.listPhotos).adapter = photoAdapter
         findViewById<ViewPager2>(R.id.listPhotos).setPageTransformer(MarginPageTransformer(20))
         findViewById<ViewPager2>(R.id.listPhotos).clipChildren = false
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val result3 = photoFragStruct.loadPhotos()
+            val loadedPhotos = photoSource.loadPhotos()
             // The check compares the whole list to the loaded list, so a list already holding
             // other items is appended to rather than replaced.
-            if (photoAdapter.photos != result3) {
-                photoAdapter.photos.addAll(result3)
+            if (photoAdapter.photos != loadedPhotos) {
+                photoAdapter.photos.addAll(loadedPhotos)
                 Log.i("321", "get data")
                 photoAdapter.notifyDataSetChanged()
             }
@@ -99,16 +99,16 @@ class MainActivity : AppCompatActivity() {
                 val contentUri = withContext(Dispatchers.IO) {
                     val viewPagerTemp = findViewById<ViewPager2>(R.id.listPhotos)
                     // Reads the page the pager shows now
-                    val imagePath = photoAdapter.photos[viewPagerTemp.currentItem]
+                    val photo = photoAdapter.photos[viewPagerTemp.currentItem]
                     // Every adapter item is assumed to be a BitmapDrawable; any other drawable
                     // type throws a ClassCastException.
-                    val imageGetter = (imagePath as BitmapDrawable).bitmap
+                    val photoBitmap = (photo as BitmapDrawable).bitmap
                     val file = File(
                         applicationContext.externalCacheDir,
                         "${System.currentTimeMillis()}.jpg"
                     )
                     val imageOut = FileOutputStream(file)
-                    imageGetter.compress(Bitmap.CompressFormat.JPEG, 99, imageOut)
+                    photoBitmap.compress(Bitmap.CompressFormat.JPEG, 99, imageOut)
                     imageOut.close()
                     // The authority must match the FileProvider declared in the manifest as the
                     // package name plus ".provider", or getUriForFile throws.
@@ -134,16 +134,15 @@ class MainActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.bWallpaper).setOnClickListener {
             if (photoAdapter.photos.isEmpty()) return@setOnClickListener
             val viewPagerTemp = findViewById<ViewPager2>(R.id.listPhotos)
-            val imagePath = photoAdapter.photos[viewPagerTemp.currentItem]
-            val imageGetter = (imagePath as BitmapDrawable).bitmap
-            val wPaper = imageGetter
+            val photo = photoAdapter.photos[viewPagerTemp.currentItem]
+            val photoBitmap = (photo as BitmapDrawable).bitmap
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             val height = displayMetrics.heightPixels
             val width = displayMetrics.widthPixels
             // The bitmap is stretched to the exact screen size, so an image with another aspect
             // ratio is distorted rather than cropped.
-            val bitmap = Bitmap.createScaledBitmap(wPaper, width, height, true)
+            val bitmap = Bitmap.createScaledBitmap(photoBitmap, width, height, true)
 
             // Steps of 1.0 and desired dimensions equal to the screen keep the wallpaper from
             // scrolling across home screen pages.
@@ -186,8 +185,8 @@ class MainActivity : AppCompatActivity() {
             saveButton.isClickable = false
 
             val savedUri = withContext(Dispatchers.IO) {
-                val file = photoAdapter.photos[viewPagerTemp.currentItem]
-                val img = (file as BitmapDrawable).bitmap
+                val photo = photoAdapter.photos[viewPagerTemp.currentItem]
+                val img = (photo as BitmapDrawable).bitmap
 
                 val resolver: ContentResolver = contentResolver
                 val contentValues = ContentValues()
@@ -214,7 +213,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         // The row id is parsed from the new URI to ask for its thumbnail.
                         val id = ContentUris.parseId(uri!!)
-                        val newThumbnails = MediaStore.Images.Thumbnails.getThumbnail(
+                        val miniThumbnail = MediaStore.Images.Thumbnails.getThumbnail(
                             resolver,
                             id,
                             MediaStore.Images.Thumbnails.MINI_KIND,
@@ -222,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                         )
                         storeThumbnail(
                             resolver,
-                            newThumbnails,
+                            miniThumbnail,
                             id,
                             50f,
                             50f,
