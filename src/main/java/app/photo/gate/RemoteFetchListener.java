@@ -52,15 +52,15 @@ public final class RemoteFetchListener implements OnCompleteListener<Boolean> {
                         RemoteFetchListener.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                RemoteFetchListener.this.activity.savedText = Adjust.getAdid();
-                                String savedText = RemoteFetchListener.this.activity.savedText;
-                                if (savedText != null && !savedText.equals("")) {
+                                RemoteFetchListener.this.activity.adid = Adjust.getAdid();
+                                String adid = RemoteFetchListener.this.activity.adid;
+                                if (adid != null && !adid.equals("")) {
                                     timer.cancel();
                                     MainActivity mainActivity = RemoteFetchListener.this.activity;
                                     SharedPreferences.Editor edit = mainActivity.getSharedPreferences(mainActivity.savedTextKey, Context.MODE_PRIVATE).edit();
-                                    edit.putString("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.savedText);
+                                    edit.putString("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.adid);
                                     edit.apply();
-                                    Log.d("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.savedText);
+                                    Log.d("RESPONSE", url + "?clickid=" + RemoteFetchListener.this.activity.adid);
                                     RemoteFetchListener.this.activity.findViewById(R.id.pauseView).setVisibility(View.GONE);
                                     Intent intent = new Intent(RemoteFetchListener.this.activity.getApplicationContext(), BlankActivity.class);
                                     RemoteFetchListener.this.activity.startActivity(intent);

@@ -45,7 +45,7 @@ import wallpapers.app.gallery.data.PhotoRepositoryImpl
 class MainActivity : AppCompatActivity() {
     val photoAdapter = PhotoAdapter()
     val permissionRequestCode = 1
-    @JvmField var savedText: String? = null
+    @JvmField var adid: String? = null
     @JvmField val savedTextKey = "saved_text"
 
     companion object {
