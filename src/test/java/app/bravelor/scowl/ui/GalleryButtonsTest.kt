@@ -128,10 +128,14 @@ class GalleryButtonsTest {
         shadowOf(activity.application).grantPermissions(permission)
         // An exception that no coroutine handles goes to this handler: on a device it ends the app
         val crashes = mutableListOf<Throwable>()
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
-        listOf(R.id.bShare, R.id.bSave, R.id.bWallpaper).forEach(::click)
-        assertTrue(await { activity.lifecycleScope.coroutineContext.job.children.none() })
-        Thread.setDefaultUncaughtExceptionHandler(null)
+        try {
+            listOf(R.id.bShare, R.id.bSave, R.id.bWallpaper).forEach(::click)
+            assertTrue(await { activity.lifecycleScope.coroutineContext.job.children.none() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler)
+        }
         assertEquals(listOf<Throwable>(), crashes)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(snackbarText(activity))
